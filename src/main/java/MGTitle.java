@@ -1,4 +1,5 @@
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -116,45 +117,45 @@ public class MGTitle {
         this.panel = panel;
 
         // モグ画像テーブルの作成
-        this.imgMogCenterTbl = getImages("image\\MogCenter.gif");
+        this.imgMogCenterTbl = getImages("image/MogCenter.gif");
         // All three frame tables are filled before anything is drawn, because paint indexes them
         // without checks.
-        this.imgMogLeftTbl = getImages("image\\MogLeft.gif");
-        this.imgMogRightTbl = getImages("image\\MogRight.gif");
+        this.imgMogLeftTbl = getImages("image/MogLeft.gif");
+        this.imgMogRightTbl = getImages("image/MogRight.gif");
 
         /** イメージの作成 */
         // 背景画像の初期化
         this.imgBackYard = panel.getToolkit().getImage(
-                "image\\MogBackYard.jpg");
+                "image/MogBackYard.jpg");
 
         // モグロゴ画像の初期化
-        this.imgMogLogo = panel.getToolkit().getImage("image\\MogLogo.gif");
+        this.imgMogLogo = panel.getToolkit().getImage("image/MogLogo.gif");
 
         // モグホール画像の初期化
-        this.imgMogHole = panel.getToolkit().getImage("image\\MogHole.gif");
+        this.imgMogHole = panel.getToolkit().getImage("image/MogHole.gif");
 
         // モグミニホール画像の初期化
         this.imgMogHoleMini = panel.getToolkit()
-                .getImage("image\\MogHoleMini.gif");
+                .getImage("image/MogHoleMini.gif");
 
         // 顔画像の初期化
         this.imagePHs = new BufferedImage[2];
 
         // The path is resolved with getResourceAsStream relative to this class's package. If it is
         // not found, the stream is null and ImageIO.read throws.
-        InputStream inPH0 = getClass().getResourceAsStream("image\\PH00.gif");
+        InputStream inPH0 = getClass().getResourceAsStream("image/PH00.gif");
         this.imagePHs[0] = ImageIO.read(inPH0);
         inPH0.close();
 
-        InputStream inPH1 = getClass().getResourceAsStream("image\\PH01.gif");
+        InputStream inPH1 = getClass().getResourceAsStream("image/PH01.gif");
         this.imagePHs[1] = ImageIO.read(inPH1);
         inPH1.close();
 
         // タイトル音の波型の初期化
-        this.waveTitle = new KSoundWave(panel, "sound\\MGDance.wav", true);
+        this.waveTitle = new KSoundWave(panel, "sound/MGDance.wav", true);
 
         // 終了音の波型の初期化
-        this.waveCredit = new KSoundWave(this, "sound\\Credit.wav", false);
+        this.waveCredit = new KSoundWave(this, "sound/Credit.wav", false);
     }
 
     /**
@@ -165,10 +166,10 @@ public class MGTitle {
         this.ctrlTime = 0;
 
         // 画像の初期化
-        this.imgMogTalk = panel.getToolkit().getImage("image\\MogTalk.gif");
+        this.imgMogTalk = panel.getToolkit().getImage("image/MogTalk.gif");
         // MogTalk and MogUta are loaded in init and flushed in end, so init must run again before
         // the title is painted after end().
-        this.imgMogUta = panel.getToolkit().getImage("image\\MogUta.gif");
+        this.imgMogUta = panel.getToolkit().getImage("image/MogUta.gif");
 
         // イベントハンドラの初期化
         this.mgma = new MGMouseAdapter();
@@ -176,6 +177,9 @@ public class MGTitle {
         // マウスのリスナーの設置
         panel.addMouseListener(mgma);
         panel.addMouseMotionListener(mgma);
+
+        // タイトル開始を後で実行する
+        EventQueue.invokeLater(new TitleStartLater());
     }
 
     /**
