@@ -194,6 +194,9 @@ public class MGTitle {
         this.imgMogTalk = null;
         this.imgMogUta = null;
 
+        // タイマーの停止（再開時はTitleStartLaterが新しいタイマーを作る）
+        this.timerThis.cancel();
+
         // 波型の停止
         this.waveTitle.stop();
 
@@ -390,18 +393,22 @@ public class MGTitle {
 
             InputStream in = this.getClass().getResourceAsStream(gifPath);
             ImageInputStream iin = ImageIO.createImageInputStream(in);
-            reader.setInput(iin);
+            try {
+                reader.setInput(iin);
 
-            // Passing true makes the reader scan the whole stream to count frames, so every frame
-            // is decoded into memory at load time.
-            int num = reader.getNumImages(true);
-            for (int i = 0; i < num; i++) {
-                BufferedImage image = reader.read(i);
-                animeImages.add(image);
+                // Passing true makes the reader scan the whole stream to count frames, so every
+                // frame is decoded into memory at load time.
+                int num = reader.getNumImages(true);
+                for (int i = 0; i < num; i++) {
+                    BufferedImage image = reader.read(i);
+                    animeImages.add(image);
+                }
+            } finally {
+                // リソースの開放（読み込みに失敗した場合も）
+                reader.dispose();
+                iin.close();
+                in.close();
             }
-
-            // リソースの開放
-            in.close();
         } else {
             throw new RuntimeException();
         }

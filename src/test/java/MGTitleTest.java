@@ -67,6 +67,8 @@ public class MGTitleTest {
     @Test
     public void releaseOnLogoLeavesAndRestartsTitle() throws Exception {
         MGPanel panel = startedPanel();
+        int talk = color("MogTalk.gif", 5, 5);
+        waitUntil(() -> paint(panel).getRGB(5, 105) == talk);
         MouseListener first = panel.getMouseListeners()[0];
 
         // 押さずに離す、またはロゴの外で離す
@@ -81,8 +83,9 @@ public class MGTitleTest {
         assertEquals(1, panel.getMouseMotionListeners().length);
         assertNotSame(first, panel.getMouseListeners()[0]);
 
-        // 開放されたトーク画像が読み直されて描かれる
-        int talk = color("MogTalk.gif", 5, 5);
+        // 古いタイマーは止まり、2秒後に開放されたトーク画像が読み直されて描かれる
+        Thread.sleep(500);
+        assertNotEquals(talk, paint(panel).getRGB(5, 105));
         waitUntil(() -> paint(panel).getRGB(5, 105) == talk);
     }
 
