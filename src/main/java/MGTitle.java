@@ -384,12 +384,11 @@ public class MGTitle {
             throws IOException {
         // The first registered GIF reader is used. With no reader, loading fails with a
         // RuntimeException instead of returning an empty list.
-        Iterator it = null;
-        it = ImageIO.getImageReadersByFormatName("gif");
+        Iterator<ImageReader> it = ImageIO.getImageReadersByFormatName("gif");
         ArrayList<BufferedImage> animeImages = new ArrayList<BufferedImage>();
 
         if (it.hasNext()) {
-            ImageReader reader = (ImageReader) it.next();
+            ImageReader reader = it.next();
 
             InputStream in = this.getClass().getResourceAsStream(gifPath);
             ImageInputStream iin = ImageIO.createImageInputStream(in);
