@@ -144,11 +144,11 @@ public class MGTitle {
         // The path is resolved with getResourceAsStream relative to this class's package. If it is
         // not found, the stream is null and ImageIO.read throws.
         InputStream inPH0 = getClass().getResourceAsStream("image/PH00.gif");
-        this.imagePHs[0] = ImageIO.read(inPH0);
+        this.imagePHs[JOTAI_PH_FUTU] = ImageIO.read(inPH0);
         inPH0.close();
 
         InputStream inPH1 = getClass().getResourceAsStream("image/PH01.gif");
-        this.imagePHs[1] = ImageIO.read(inPH1);
+        this.imagePHs[JOTAI_PH_TATAKU] = ImageIO.read(inPH1);
         inPH1.close();
 
         // タイトル音の波型の初期化
